@@ -147,9 +147,9 @@ private void getcookie(){
 						midlet.Result("K\u00ea\u0301t qua\u0309:",info, 1);
 					// Only the no-captcha branch updates the labels and saves; lastcookie takes
 					// midlet.cookie, which this method sets only on the captcha branch.
-					midlet.statusLabel.setText(midlet.b());
+					midlet.statusLabel.setText(midlet.now());
 					midlet.remain.setText(midlet.rm+" sms");
-					midlet.save_remain_time(midlet.rm,midlet.b());
+					midlet.save_remain_time(midlet.rm,midlet.now());
 					midlet.save_last_time();
 					midlet.mPreferences.put("lastcookie",midlet.cookie);
 					midlet.gv(midlet.mPreferences);

@@ -229,6 +229,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         } else if (bl(dur, "2")) {
             time = 500;
         }
+        display.vibrate(time);
     }
 
     public void refresh() {
@@ -1437,7 +1438,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
 
     public void insertsign() {
         if (acode.size() < max - sign.length()) {
-            acode.insert(sign, max - sign.length());
+            acode.insert(sign, acode.size());
         }
     }
 
