@@ -130,6 +130,7 @@ public class RulesTest {
 		assertEquals("5/", app.slast.get("r3"));
 		assertEquals("0/", app.slast.get("r1"));
 		assertSame(app.menu, Phone.screen());
+		assertEquals("0912345678[0]", app.menu.getString(0));
 	}
 
 	/** A server that gives each request the next of these replies; a number alone is an HTTP error. */
