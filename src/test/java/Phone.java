@@ -165,6 +165,11 @@ class Phone {
 				select(i);
 			}
 		}
+		add(user, pass);
+	}
+
+	/** From a service's account list: Add with this user and password, Save. */
+	static void add(String user, String pass) throws InterruptedException {
 		command(app.AddCmd);
 		app.input.setString(user);
 		app.acode.setString(pass);

@@ -95,14 +95,8 @@ public class RulesTest {
 	public void accountListIsRebuiltAfterDeleteAndEdit() throws Exception {
 		TinhTeSMS app = Phone.fresh();
 		Phone.addAccount("SMS.VN", "a", "pa");
-		app.commandAction(app.AddCmd, app.acc);
-		app.input.setString("b");
-		app.acode.setString("pb");
-		Phone.command(app.saveCmd);
-		app.commandAction(app.AddCmd, app.acc);
-		app.input.setString("c");
-		app.acode.setString("pc");
-		Phone.command(app.saveCmd);
+		Phone.add("b", "pb");
+		Phone.add("c", "pc");
 		app.acc.setSelectedIndex(1, true);
 		Phone.command(app.delac);
 		assertEquals("a/c/", app.lac.get("svn"));
