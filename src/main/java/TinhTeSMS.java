@@ -1913,15 +1913,15 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
                 }
                 recp = input.getString();
                 data = "&com=send&service=" + service + "&username=" + _urlencode.encode(TinhTeSMSacc) + "&password=" + _urlencode.encode(TinhTeSMSpass) + "&phone=" + _urlencode.encode(recp) + "&content=" + content;
-                if (bl(cookie, null) || (bl(cookie, "null")) || bl(cookie, "0")) {
-                } else {
-                    getgsms(server, data + "&cookies=" + cookie);
-                }
                 if (bl(ms, "1")) {
                     savesms();
                 }
                 if (bl(um, "1")) {
                     savep(recp);
+                }
+                if (bl(cookie, null) || (bl(cookie, "null")) || bl(cookie, "0")) {
+                } else {
+                    getgsms(server, data + "&cookies=" + cookie);
                 }
                 if (bl(ntv, "1")) {
                     Result("Requesting", "Sending to: " + recp + "...", 0);
