@@ -48,6 +48,7 @@ private void getinfo(){
 	DataInputStream dis = null;
 	ByteArrayOutputStream bos = null;
 	HttpConnection c = null;
+	OutputStream out = null;
 	if(midlet.bl(midlet.ntv, "1"))
 		midlet.Result("Loading...","Loading Captcha...", 0);
 	else midlet.Result("\u00d0ang ta\u0309i...","\u00d0ang ta\u0309i Captcha...", 0);
@@ -57,11 +58,16 @@ private void getinfo(){
 		c.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
 		c.setRequestProperty("Accept_Language", "en-US");
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.openOutputStream();
+		out = c.openOutputStream();
 		out.write(data.getBytes());
+		out.close();
 	} catch (Exception e) {
 		e.printStackTrace();
 		midlet.Result("Result","Error: MagicSMS can't connect to server "+midlet.server+"\n"+ e.toString()+":"+ e.getMessage(), 1);
+		try {
+			if(out!=null) out.close();
+			if(c!=null) c.close();
+		} catch (IOException ignored) {}
 		return;
 	}
 	try {

@@ -1,6 +1,6 @@
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
@@ -49,8 +49,9 @@ public class FetcherGSMS implements Runnable {
 	
 private void getcookie(){
 
-	InputStream dis = null;
+	DataInputStream dis = null;
 	HttpConnection c = null;
+	OutputStream out = null;
 	midlet.save_last_acc();
 	System.out.print(url);
 	try {
@@ -59,11 +60,16 @@ private void getcookie(){
 		c.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
 		c.setRequestProperty("Accept_Language", "en-US");
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.openOutputStream();
+		out = c.openOutputStream();
 		out.write(datagsms.getBytes());
+		out.close();
 	} catch (Exception e) {
 		e.printStackTrace();
 		midlet.Result("Result","Error: MagicSMS can't connect to server "+midlet.server+"\n"+ e.toString()+":"+ e.getMessage(), 1);
+		try {
+			if(out!=null) out.close();
+			if(c!=null) c.close();
+		} catch (IOException ignored) {}
 		return;
 	}
 	try {
@@ -73,12 +79,12 @@ private void getcookie(){
 			// i records whether a body was read; only i == 0 leads to parsing below.
 			i=1;
 		}else{
-			dis = c.openInputStream();
+			dis = c.openDataInputStream();
 			byte tmpStr[] = null;
 			int length = (int) c.getLength();
 			if (length != -1) {
 				tmpStr= new byte[length];
-				dis.read (tmpStr);
+				dis.readFully(tmpStr);
 				midlet.str = new String (tmpStr,"UTF-8");
 			}else {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();

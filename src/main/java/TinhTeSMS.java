@@ -23,7 +23,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
 
     String ver = "20101001";
     String server, data, str, TinhTeSMSacc, TinhTeSMSpass, recp, ntv, lastime;
-    String df = "http://server4.example/sms/", isbb, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10,
+    String df = "https://server4.example/sms/", isbb, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10,
             cookie = null, lastcookie, scaptcha, dur, sig, sign, service, Now,
             s1, s2, s3, s4, s5;
     public String lastacc, lastservice, c_s, money, wc, dmp, tmp, rmp, ts, cm, pm, dv, ms, um, bt, chm, rm;
@@ -123,11 +123,11 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         v6 = loadPref(lv, "v6", "1");
         v7 = loadPref(lv, "v7", "1");
         v8 = loadPref(lv, "v8", "1");
-        s1 = loadPref(lv, "s1", "http://server1.example/");
-        s2 = loadPref(lv, "s2", "http://server2.example/sms/");
-        s3 = loadPref(lv, "s3", "http://server3.example/");
-        s4 = loadPref(lv, "s4", "http://server4.example/sms/");
-        s5 = loadPref(lv, "s5", "http://server5.example/");
+        s1 = loadPref(lv, "s1", "https://server1.example/");
+        s2 = loadPref(lv, "s2", "https://server2.example/sms/");
+        s3 = loadPref(lv, "s3", "https://server3.example/");
+        s4 = loadPref(lv, "s4", "https://server4.example/sms/");
+        s5 = loadPref(lv, "s5", "https://server5.example/");
         vt = loadPref(lac, "vt", "");
         vtp = loadPref(lac, "vtp", "");
         vn = loadPref(lac, "vn", "");
@@ -527,9 +527,9 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         int n;
         Form editForm = new Form(dv);
         n = gc(null, acc);
-        input = new TextField("User:", accounts[n], 20, TextField.ANY);
+        input = new TextField("User:", accounts[n], 30, TextField.ANY);
         acode =
-                new TextField("Pass:", passwords[n], 20, TextField.PASSWORD);
+                new TextField("Pass:", passwords[n], 30, TextField.PASSWORD);
         add(editForm, backCmd);
         add(editForm, saveCmd);
         add(editForm, input);
@@ -1872,7 +1872,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             lastsms();
         } else if (command == ul) {
             if (lsms.length() > max) {
-                lsms = lsms.substring(0, max - 1);
+                lsms = lsms.substring(0, max);
             }
             acode.setString(lsms);
             itemStateChanged(acode);

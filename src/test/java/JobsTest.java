@@ -189,13 +189,14 @@ public class JobsTest {
 	@Test
 	public void chosenServerIsSavedAndUsed() throws Exception {
 		TinhTeSMS app = Phone.fresh();
+		assertEquals("https://server4.example/sms/", app.server);
 		Phone.openAccount("VinaPhone", "0912345678", "vina123");
 		Phone.command(app.svch);
 		app.svtd.setSelectedIndex(1, true);
 		app.itemStateChanged(app.svtd);
 		assertSame(app.inputForm, Phone.screen());
-		assertEquals("http://server2.example/sms/", app.server);
-		assertEquals("http://server2.example/sms/", app.luu.get("Server"));
+		assertEquals("https://server2.example/sms/", app.server);
+		assertEquals("https://server2.example/sms/", app.luu.get("Server"));
 	}
 
 	@Test

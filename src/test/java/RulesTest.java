@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.text.Normalizer;
@@ -96,14 +97,16 @@ public class RulesTest {
 		TinhTeSMS app = Phone.fresh();
 		Phone.addAccount("SMS.VN", "a", "pa");
 		Phone.add("b", "pb");
-		Phone.add("c", "pc");
+		String longName = "c23456789012345678901234567";
+		Phone.add(longName, "pc");
 		app.acc.setSelectedIndex(1, true);
 		Phone.command(app.delac);
-		assertEquals("a/c/", app.lac.get("svn"));
+		assertEquals("a/" + longName + "/", app.lac.get("svn"));
 		assertEquals("pa/pc/", app.lac.get("svnp"));
 		assertEquals("0/0/", app.slast.get("r6"));
 		app.acc.setSelectedIndex(1, true);
 		Phone.command(app.editCmd);
+		assertEquals(longName, app.input.getString());
 		app.input.setString("d");
 		app.acode.setString("pd");
 		Phone.command(app.saveCmd);
@@ -127,16 +130,25 @@ public class RulesTest {
 		assertEquals("0912345678[0]", app.menu.getString(0));
 	}
 
-	/** A server that gives each request the next of these replies; a number alone is an HTTP error. */
+	/**
+	 * A server that gives each request the next of these replies, with its length, in two parts a
+	 * moment apart; a number alone is an HTTP error.
+	 */
 	private static String serve(String... replies) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		int[] next = {0};
 		server.createContext("/", ex -> {
 			String reply = replies[Math.min(next[0]++, replies.length - 1)];
 			boolean error = reply.matches("\\d+");
-			ex.sendResponseHeaders(error ? Integer.parseInt(reply) : 200, error ? -1 : 0);
+			byte[] body = error ? new byte[0] : reply.getBytes("UTF-8");
+			ex.sendResponseHeaders(error ? Integer.parseInt(reply) : 200, error ? -1 : body.length);
 			try (OutputStream out = ex.getResponseBody()) {
-				out.write(error ? new byte[0] : reply.getBytes("UTF-8"));
+				out.write(body, 0, body.length / 2);
+				out.flush();
+				Thread.sleep(200);
+				out.write(body, body.length / 2, body.length - body.length / 2);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
 			}
 		});
 		server.start();
