@@ -234,57 +234,57 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
 
     public void refresh() {
         if (bl(ntv, "1")) {
-            update = new Command("List server", 4, 2);
-            help = new Command("User guide", 4, 3);
-            ul = new Command("Use", 4, 0);
-            BackMenu = new Command("Back", 2, 9);
-            backCmd = new Command("Back", 2, 9);
-            sendCmd = new Command("Send", 4, 0);
-            pCmd = new Command("Used Numbers", 4, 1);
-            checkCmd = new Command("Check Account", 4, 2);
-            insertCmd = new Command("Insert signature", 4, 4);
-            ls = new Command("Last SMS", 4, 5);
-            clearCmd = new Command("Clear Field", 4, 6);
-            paid = new Command("Paid/Free", 4, 7);
-            svch = new Command("Choose server", 4, 8);
-            stopCmd = new Command("Back", 2, 1);
-            aboutCmd = new Command("Help", 4, 4);
-            signCmd = new Command("Signature", 4, 3);
-            optCmd = new Command("Option", 4, 2);
-            vopt = new Command("Advanced", 4, 2);
-            exitCmd = new Command("Exit", 7, 6);
-            AddCmd = new Command("Add", 4, 2);
-            editCmd = new Command("Edit", 4, 3);
-            delac = new Command("Delete", 4, 4);
-            saveCmd = new Command("Save", 4, 0);
-            savesign = new Command("Save", 4, 0);
-            sendC = new Command("Send", 4, 0);
+            update = new Command("List server", Command.OK, 2);
+            help = new Command("User guide", Command.OK, 3);
+            ul = new Command("Use", Command.OK, 0);
+            BackMenu = new Command("Back", Command.BACK, 9);
+            backCmd = new Command("Back", Command.BACK, 9);
+            sendCmd = new Command("Send", Command.OK, 0);
+            pCmd = new Command("Used Numbers", Command.OK, 1);
+            checkCmd = new Command("Check Account", Command.OK, 2);
+            insertCmd = new Command("Insert signature", Command.OK, 4);
+            ls = new Command("Last SMS", Command.OK, 5);
+            clearCmd = new Command("Clear Field", Command.OK, 6);
+            paid = new Command("Paid/Free", Command.OK, 7);
+            svch = new Command("Choose server", Command.OK, 8);
+            stopCmd = new Command("Back", Command.BACK, 1);
+            aboutCmd = new Command("Help", Command.OK, 4);
+            signCmd = new Command("Signature", Command.OK, 3);
+            optCmd = new Command("Option", Command.OK, 2);
+            vopt = new Command("Advanced", Command.OK, 2);
+            exitCmd = new Command("Exit", Command.EXIT, 6);
+            AddCmd = new Command("Add", Command.OK, 2);
+            editCmd = new Command("Edit", Command.OK, 3);
+            delac = new Command("Delete", Command.OK, 4);
+            saveCmd = new Command("Save", Command.OK, 0);
+            savesign = new Command("Save", Command.OK, 0);
+            sendC = new Command("Send", Command.OK, 0);
         } else {
-            update = new Command("Danh s\u00e1ch server", 4, 2);
-            help = new Command("H\u01b0\u01a1\u0301ng d\u00e2\u0303n", 4, 3);
-            ul = new Command("D\u00f9ng", 4, 0);
-            BackMenu = new Command("Tr\u01a1\u0309 la\u0323i", 2, 9);
-            backCmd = new Command("Tr\u01a1\u0309 la\u0323i", 2, 9);
-            sendCmd = new Command("G\u01b0\u0309i", 4, 0);
-            pCmd = new Command("S\u00f4\u0301 \u0111\u00e3 d\u00f9ng", 4, 1);
-            checkCmd = new Command("Ki\u00ea\u0309m tra t\u00e0i khoa\u0309n", 4, 2);
-            insertCmd = new Command("Ch\u00e8n ch\u01b0\u0303 k\u00fd", 4, 4);
-            ls = new Command("Tin \u0111\u00e3 g\u01b0\u0309i", 4, 5);
-            clearCmd = new Command("X\u00f3a n\u00f4\u0323i dung", 4, 6);
-            paid = new Command("Paid/Free", 4, 7);
-            svch = new Command("Cho\u0323n server", 4, 8);
-            stopCmd = new Command("Tr\u01a1\u0309 la\u0323i", 2, 1);
-            aboutCmd = new Command("Tr\u01a1\u0323 gi\u00fap", 4, 4);
-            signCmd = new Command("Ch\u01b0\u0303 k\u00fd", 4, 3);
-            optCmd = new Command("C\u00e0i \u0111\u0103\u0323t", 4, 2);
-            vopt = new Command("C\u00e0i \u0111\u0103\u0323t n\u00e2ng cao", 4, 2);
-            exitCmd = new Command("Tho\u00e1t", 7, 6);
-            AddCmd = new Command("Th\u00eam", 4, 2);
-            editCmd = new Command("S\u01b0\u0309a", 4, 3);
-            delac = new Command("X\u00f3a", 4, 4);
-            saveCmd = new Command("L\u01b0u", 4, 0);
-            savesign = new Command("L\u01b0u", 4, 0);
-            sendC = new Command("G\u01b0\u0309i", 4, 0);
+            update = new Command("Danh s\u00e1ch server", Command.OK, 2);
+            help = new Command("H\u01b0\u01a1\u0301ng d\u00e2\u0303n", Command.OK, 3);
+            ul = new Command("D\u00f9ng", Command.OK, 0);
+            BackMenu = new Command("Tr\u01a1\u0309 la\u0323i", Command.BACK, 9);
+            backCmd = new Command("Tr\u01a1\u0309 la\u0323i", Command.BACK, 9);
+            sendCmd = new Command("G\u01b0\u0309i", Command.OK, 0);
+            pCmd = new Command("S\u00f4\u0301 \u0111\u00e3 d\u00f9ng", Command.OK, 1);
+            checkCmd = new Command("Ki\u00ea\u0309m tra t\u00e0i khoa\u0309n", Command.OK, 2);
+            insertCmd = new Command("Ch\u00e8n ch\u01b0\u0303 k\u00fd", Command.OK, 4);
+            ls = new Command("Tin \u0111\u00e3 g\u01b0\u0309i", Command.OK, 5);
+            clearCmd = new Command("X\u00f3a n\u00f4\u0323i dung", Command.OK, 6);
+            paid = new Command("Paid/Free", Command.OK, 7);
+            svch = new Command("Cho\u0323n server", Command.OK, 8);
+            stopCmd = new Command("Tr\u01a1\u0309 la\u0323i", Command.BACK, 1);
+            aboutCmd = new Command("Tr\u01a1\u0323 gi\u00fap", Command.OK, 4);
+            signCmd = new Command("Ch\u01b0\u0303 k\u00fd", Command.OK, 3);
+            optCmd = new Command("C\u00e0i \u0111\u0103\u0323t", Command.OK, 2);
+            vopt = new Command("C\u00e0i \u0111\u0103\u0323t n\u00e2ng cao", Command.OK, 2);
+            exitCmd = new Command("Tho\u00e1t", Command.EXIT, 6);
+            AddCmd = new Command("Th\u00eam", Command.OK, 2);
+            editCmd = new Command("S\u01b0\u0309a", Command.OK, 3);
+            delac = new Command("X\u00f3a", Command.OK, 4);
+            saveCmd = new Command("L\u01b0u", Command.OK, 0);
+            savesign = new Command("L\u01b0u", Command.OK, 0);
+            sendC = new Command("G\u01b0\u0309i", Command.OK, 0);
         }
     }
 
@@ -292,7 +292,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         loadlast();
         dc = 0;
         refresh();
-        menu = new List("TinhTeSMS", 3);
+        menu = new List("TinhTeSMS", List.IMPLICIT);
         if (bl(v0, "1") && (!bl(lastacc, "TinhTeSMS"))) {
             add(menu, lastacc + "[" + rmt + "]");
         }
@@ -391,7 +391,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
     public void openService(int s, int n) {
         selectService(s);
         service = "" + s;
-        acc = new List(dv, 3, accounts, null);
+        acc = new List(dv, List.IMPLICIT, accounts, null);
         if (dc > 0 && dc < acc.size() - 1) {
             acc.setSelectedIndex(dc, true);
         }
