@@ -26,7 +26,7 @@ public class FetcherCaptcha implements Runnable {
 	}
 	public void run(){ 
 		try { 
-			getinfo(); 
+			fetch(); 
 		} catch (Exception e) { 
 			System.err.println("Error: " +e.toString()); 
 		} 
@@ -44,7 +44,7 @@ public class FetcherCaptcha implements Runnable {
  * The two try blocks split failures: an error while opening or writing ends the method with a
  * message, and an error while reading goes to the second handler.
  */
-private void getinfo(){
+private void fetch(){
 	DataInputStream dis = null;
 	ByteArrayOutputStream bos = null;
 	HttpConnection c = null;

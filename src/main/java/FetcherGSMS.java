@@ -33,7 +33,7 @@ public class FetcherGSMS implements Runnable {
 	}
 	public void run(){ 
 		try { 
-			getcookie(); 
+			fetch(); 
 		} catch (Exception e) { 
 			System.err.println("Error: " +e.toString()); 
 		} 
@@ -47,7 +47,7 @@ public class FetcherGSMS implements Runnable {
 		} 
 	}
 	
-private void getcookie(){
+private void fetch(){
 
 	DataInputStream dis = null;
 	HttpConnection c = null;
@@ -158,7 +158,7 @@ private void getcookie(){
 					midlet.save_remain_time(midlet.rm,midlet.now());
 					midlet.save_last_time();
 					midlet.mPreferences.put("lastcookie",midlet.cookie);
-					midlet.gv(midlet.mPreferences);
+					midlet.savePreferences(midlet.mPreferences);
 				}
 			}
 		}	

@@ -168,12 +168,12 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         String now;
         if (display == null) {
             display = Display.getDisplay(this);
-            get();
+            countAccounts();
             now = now();
             // a new hour resets DailyInfo, a new day resets the other services
             if (lastime.length() > 2 && (!bl(lastime.substring(0, 2), now.substring(0, 2)))) {
                 reset(3);
-                gv(slast);
+                savePreferences(slast);
                 r3 = loadPref(slast, "r3", "");
             }
             if (lastime.length() > 10 && (!bl(lastime.substring(6, 8), now.substring(6, 8)))) {
@@ -183,7 +183,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
                 reset(6);
                 reset(7);
                 reset(8);
-                gv(slast);
+                savePreferences(slast);
                 r1 = loadPref(slast, "r1", "");
                 r2 = loadPref(slast, "r2", "");
                 r4 = loadPref(slast, "r4", "");
@@ -216,7 +216,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         return value;
     }
 
-    public void gv(Preferences m_pref) {
+    public void savePreferences(Preferences m_pref) {
         try {
             m_pref.save();
         } catch (RecordStoreException localRecordStoreException) {
@@ -408,7 +408,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         }
         money = "0";
         Now = "sv";
-        getsize(s);
+        setCount(s);
     }
 
     private int serviceCount() {
@@ -491,7 +491,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             t8 = tmp;
             put_genq(0);
         }
-        gv(slast);
+        savePreferences(slast);
     }
 
     public void Result(String title, String mess, int cmd) {
@@ -526,7 +526,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
     private void edit() {
         int n;
         Form editForm = new Form(dv);
-        n = gc(null, acc);
+        n = selectedIndex(null, acc);
         input = new TextField("User:", accounts[n], 30, TextField.ANY);
         acode =
                 new TextField("Pass:", passwords[n], 30, TextField.PASSWORD);
@@ -632,7 +632,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         lastime =
                 now();
         ss.put("lastime", lastime);
-        gv(ss);
+        savePreferences(ss);
 
     }
 
@@ -776,8 +776,8 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
                 openService(8, 1);
 
             }
-            gv(lac);
-            gv(slast);
+            savePreferences(lac);
+            savePreferences(slast);
         }
     }
 
@@ -787,7 +787,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         tmp = "";
         rmp = "";
         ts = "";
-        int i = gc(null, acc);
+        int i = selectedIndex(null, acc);
 
         if (n == 1) {
             if (dc > 0) {
@@ -796,7 +796,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             if (bl(accounts[i], lastacc)) {
                 lastacc = "TinhTeSMS";
                 ss.put("lastacc", lastacc);
-                gv(ss);
+                savePreferences(ss);
             }
             accounts[i] = "";
             t = true;
@@ -880,8 +880,8 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
                 put_genq(1);
                 openService(8, 1);
             }
-            gv(lac);
-            gv(slast);
+            savePreferences(lac);
+            savePreferences(slast);
         }
     }
 
@@ -897,20 +897,20 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             ss.put("lastservice", lastservice);
         }
 
-        gv(ss);
+        savePreferences(ss);
     }
 
     private void save_sign() {
         mPreferences.put("sign", input.getString());
         sign = input.getString();
-        gv(mPreferences);
+        savePreferences(mPreferences);
         mainMenu();
     }
 
-    private void so() {
+    private void saveOption() {
         if (bl(Now, "option")) {
-            luu.put("Server", svtd.getString(gc(svtd, null)));
-            server = svtd.getString(gc(svtd, null));
+            luu.put("Server", svtd.getString(selectedIndex(svtd, null)));
+            server = svtd.getString(selectedIndex(svtd, null));
             if (tv.isSelected(0)) {
                 ntv = "0";
             } else {
@@ -995,7 +995,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
 
             luu.put("sig", sig);
 
-            gv(luu);
+            savePreferences(luu);
 
             mainMenu();
         } else if (bl(Now, "vc")) {
@@ -1063,13 +1063,13 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             lv.put("s4", s4);
             s5 = sr5.getString();
             lv.put("s5", s5);
-            gv(lv);
+            savePreferences(lv);
             Now = "option";
             option();
         }
     }
 
-    private void b2() {
+    private void openCurrentService() {
         if (bl(dv, d1)) {
             openService(1, 1);
         }
@@ -1096,17 +1096,17 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         }
     }
 
-    public void getfull(int inttimes, String mins, String strremains, String strtimes) {
+    public void refill(int count, String key, String stored, String quota) {
         dmp = "";
-        if (inttimes > 0 && strremains.length() > 1) {
-            for (int i = 0; i <= inttimes - 1; i++) {
-                dmp = dmp + strtimes + "/";
+        if (count > 0 && stored.length() > 1) {
+            for (int i = 0; i <= count - 1; i++) {
+                dmp = dmp + quota + "/";
             }
-            slast.put(mins, dmp);
+            slast.put(key, dmp);
         }
     }
 
-    public void get() {
+    public void countAccounts() {
         openService(1, 0);
         openService(2, 0);
         openService(3, 0);
@@ -1119,25 +1119,25 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
     public void reset(int s) {
         if (!bl(lastacc, "TinhTeSMS")) {
             if (s == 3) {
-                getfull(count3, "r3", r3, "5");
+                refill(count3, "r3", r3, "5");
                 selectService(3);
             } else if (s == 1) {
-                getfull(count1, "r1", r1, "10");
+                refill(count1, "r1", r1, "10");
                 selectService(1);
             } else if (s == 2) {
-                getfull(count2, "r2", r2, "5");
+                refill(count2, "r2", r2, "5");
                 selectService(2);
             } else if (s == 4) {
-                getfull(count4, "r4", r4, "5");
+                refill(count4, "r4", r4, "5");
                 selectService(4);
             } else if (s == 6) {
-                getfull(count6, "r6", r6, "3");
+                refill(count6, "r6", r6, "3");
                 selectService(6);
             } else if (s == 7) {
-                getfull(count7, "r7", r7, "10");
+                refill(count7, "r7", r7, "10");
                 selectService(7);
             } else if (s == 8) {
-                getfull(count8, "r8", r8, "20");
+                refill(count8, "r8", r8, "20");
                 selectService(8);
             }
         }
@@ -1149,10 +1149,10 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             Now = "option";
             option();
         } else if (bl(Now, "edit") || bl(Now, "add")) {
-            b2();
+            openCurrentService();
         } else if (bl(Now, "sms")) {
             if (bl(bt, "0")) {
-                b2();
+                openCurrentService();
             } else {
                 mainMenu();
             }
@@ -1298,7 +1298,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         display.setCurrent(form);
     }
 
-    public void inputp() {
+    public void usedNumbers() {
         usn = new List("List Numbers:", List.IMPLICIT);
         if (p1.length() > 1) {
             add(usn, p1);
@@ -1335,7 +1335,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
     }
 
     // moves the number to the front of the recently used list
-    public void savep(String onenumber) {
+    public void saveNumber(String onenumber) {
         String[] p = {p1, p2, p3, p4, p5, p6, p7, p8, p9, p10};
         if (bl(onenumber, p[0])) {
         } else if (bl(onenumber, p[1])) {
@@ -1415,12 +1415,12 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         mPreferences.put("p1", p[0]);
         p1 =
                 p[0];
-        gv(mPreferences);
+        savePreferences(mPreferences);
     }
 
     public void useacc() {
         cookie = "";
-        int c = gc(
+        int c = selectedIndex(
                 null, acc);
         dc = c;
         TinhTeSMSacc = accounts[c];
@@ -1463,7 +1463,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         return str_split;
     }
 
-    public void getsize(int serviceid) {
+    public void setCount(int serviceid) {
         final int acount = acc.size();
         if (serviceid == 1) {
             count1 = acount;
@@ -1522,7 +1522,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         display.setCurrent(acclist);
     }
 
-    public int gc(ChoiceGroup g, List l) {
+    public int selectedIndex(ChoiceGroup g, List l) {
         int i;
         if (g != null) {
             i = g.getSelectedIndex();
@@ -1542,7 +1542,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         g.setSelectedIndex(i, true);
     }
 
-    public void vc() {
+    public void advancedOption() {
         Form vc = new Form("");
         mn = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
         if (bl(ntv, "1")) {
@@ -1759,7 +1759,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         if (bl(ms, "1")) {
             lsms = acode.getString();
             ss.put("sms", lsms);
-            gv(ss);
+            savePreferences(ss);
         }
     }
 
@@ -1822,10 +1822,10 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             }
         } else if (bl(Now, "csv")) {
             if (item == svtd) {
-                luu.put("Server", svtd.getString(gc(svtd, null)));
-                server = svtd.getString(gc(svtd, null));
+                luu.put("Server", svtd.getString(selectedIndex(svtd, null)));
+                server = svtd.getString(selectedIndex(svtd, null));
             }
-            gv(luu);
+            savePreferences(luu);
             Now = "sms";
             display.setCurrent(inputForm);
         }
@@ -1836,7 +1836,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         if (command == exitCmd) {
             destroyApp(true);
         } else if (command == vopt) {
-            vc();
+            advancedOption();
         } else if (command == BackMenu) {
             mainMenu();
         } else if (command == aboutCmd) {
@@ -1917,7 +1917,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
                     savesms();
                 }
                 if (bl(um, "1")) {
-                    savep(recp);
+                    saveNumber(recp);
                 }
                 if (bl(cookie, null) || (bl(cookie, "null")) || bl(cookie, "0")) {
                 } else {
@@ -1929,7 +1929,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
                     Result("\u00d0ang g\u01b0\u0309i y\u00eau c\u00e2\u0300u...", "\u00d0ang g\u01b0\u0309i \u0111\u00ea\u0301n s\u00f4\u0301: " + recp + "...", 0);
                 }
             } else if (input.size() < 8) {
-                inputp();
+                usedNumbers();
             } else {
                 errorMessage("Unknow number or SMS is null");
             }
@@ -1968,21 +1968,21 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             } else if (bl(Now, "edit")) {
                 save_change(0);
             } else {
-                so();
+                saveOption();
             }
         } else if (command == savesign) {
             save_sign();
         } else if (command == pCmd) {
-            inputp();
+            usedNumbers();
         } else if (bl(Now, "p")) {
-            input.setString(usn.getString(gc(
+            input.setString(usn.getString(selectedIndex(
                     null, usn)));
             display.setCurrent(inputForm);
             Now = "sms";
         } else if (bl(Now, "sv")) {
             useacc();
         } else if (bl(Now, "Main")) {
-            int c = gc(null, menu);
+            int c = selectedIndex(null, menu);
             mdc = c;
             if (bl(menu.getString(c), lastacc + "[" + rmt + "]")) {
                 loadlast();

@@ -111,7 +111,7 @@ public class JobsTest {
 	public void usedNumberGoesIntoRecipient() throws Exception {
 		TinhTeSMS app = Phone.fresh();
 		Phone.openAccount("VinaPhone", "0912345678", "vina123");
-		app.savep("0909555666");
+		app.saveNumber("0909555666");
 		Phone.command(app.pCmd);
 		Phone.select(0);
 		assertSame(app.inputForm, Phone.screen());

@@ -187,7 +187,7 @@ class Phone {
 		app.ss.put("lastacc", account);
 		app.ss.put("lastservice", service);
 		app.ss.put("lastime", time);
-		app.gv(app.ss);
+		app.savePreferences(app.ss);
 		return restart();
 	}
 

@@ -80,12 +80,12 @@ public class RulesTest {
 	}
 
 	@Test
-	public void savepMovesTheNumberToTheFront() throws Exception {
+	public void saveNumberMovesTheNumberToTheFront() throws Exception {
 		TinhTeSMS app = Phone.fresh();
 		for (int i = 0; i < 11; i++) {
-			app.savep("09000000" + (10 + i));
+			app.saveNumber("09000000" + (10 + i));
 		}
-		app.savep("0900000015");
+		app.saveNumber("0900000015");
 		assertEquals(Arrays.asList("0900000015", "0900000020", "0900000019", "0900000018", "0900000017",
 				"0900000016", "0900000014", "0900000013", "0900000012", "0900000011"),
 				Arrays.asList(app.p1, app.p2, app.p3, app.p4, app.p5, app.p6, app.p7, app.p8, app.p9, app.p10));
