@@ -40,7 +40,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
     String[] passwords = new String[100];
     String[] remains = new String[100];
     String[] times = new String[100];
-    int dr,  max,  dc,  mdc,  max_char;
+    int dr,  max,  accountIndex,  menuIndex,  max_char;
     String rmt;
     String nt, lsms;
     String v0, v1, v2, v3, v4, v5, v6, v7, v8;
@@ -58,7 +58,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
     Form ResultForm = null;
     Form inputForm = null;
     Form captchaform = null;
-    public ChoiceGroup tv = null, sigt = null, mn, dk = null, svtd = null, vib = null;
+    public ChoiceGroup languageChoice = null, sigt = null, mn, dk = null, serverChoice = null, vib = null;
     public List usn = null;
     private ChoiceGroup smsType = null;
     StringSpliter _split = new StringSpliter();
@@ -67,9 +67,9 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
     public StringItem statusLabel;
     TextField captcha = null, input = null, acode = null,
             sr1 = null, sr2 = null, sr3 = null, sr4 = null, sr5 = null, insert = null;
-    Command checkCmd, pCmd, BackMenu, backCmd, sendCmd, stopCmd, saveCmd, exitCmd, aboutCmd, clearCmd, optCmd, signCmd,
-            insertCmd, editCmd, vopt,
-            AddCmd, savesign, delac, svch, paid, sendC, ul, ls, update, help;
+    Command checkCmd, numbersCmd, BackMenu, backCmd, sendCmd, stopCmd, saveCmd, exitCmd, aboutCmd, clearCmd, optCmd, signCmd,
+            insertCmd, editCmd, advancedCmd,
+            AddCmd, saveSignCmd, deleteCmd, serverCmd, paid, sendCaptchaCmd, useLastCmd, lastSmsCmd, update, help;
 
     public TinhTeSMS() {
         try {
@@ -236,61 +236,61 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         if (bl(ntv, "1")) {
             update = new Command("List server", Command.OK, 2);
             help = new Command("User guide", Command.OK, 3);
-            ul = new Command("Use", Command.OK, 0);
+            useLastCmd = new Command("Use", Command.OK, 0);
             BackMenu = new Command("Back", Command.BACK, 9);
             backCmd = new Command("Back", Command.BACK, 9);
             sendCmd = new Command("Send", Command.OK, 0);
-            pCmd = new Command("Used Numbers", Command.OK, 1);
+            numbersCmd = new Command("Used Numbers", Command.OK, 1);
             checkCmd = new Command("Check Account", Command.OK, 2);
             insertCmd = new Command("Insert signature", Command.OK, 4);
-            ls = new Command("Last SMS", Command.OK, 5);
+            lastSmsCmd = new Command("Last SMS", Command.OK, 5);
             clearCmd = new Command("Clear Field", Command.OK, 6);
             paid = new Command("Paid/Free", Command.OK, 7);
-            svch = new Command("Choose server", Command.OK, 8);
+            serverCmd = new Command("Choose server", Command.OK, 8);
             stopCmd = new Command("Back", Command.BACK, 1);
             aboutCmd = new Command("Help", Command.OK, 4);
             signCmd = new Command("Signature", Command.OK, 3);
             optCmd = new Command("Option", Command.OK, 2);
-            vopt = new Command("Advanced", Command.OK, 2);
+            advancedCmd = new Command("Advanced", Command.OK, 2);
             exitCmd = new Command("Exit", Command.EXIT, 6);
             AddCmd = new Command("Add", Command.OK, 2);
             editCmd = new Command("Edit", Command.OK, 3);
-            delac = new Command("Delete", Command.OK, 4);
+            deleteCmd = new Command("Delete", Command.OK, 4);
             saveCmd = new Command("Save", Command.OK, 0);
-            savesign = new Command("Save", Command.OK, 0);
-            sendC = new Command("Send", Command.OK, 0);
+            saveSignCmd = new Command("Save", Command.OK, 0);
+            sendCaptchaCmd = new Command("Send", Command.OK, 0);
         } else {
             update = new Command("Danh s\u00e1ch server", Command.OK, 2);
             help = new Command("H\u01b0\u01a1\u0301ng d\u00e2\u0303n", Command.OK, 3);
-            ul = new Command("D\u00f9ng", Command.OK, 0);
+            useLastCmd = new Command("D\u00f9ng", Command.OK, 0);
             BackMenu = new Command("Tr\u01a1\u0309 la\u0323i", Command.BACK, 9);
             backCmd = new Command("Tr\u01a1\u0309 la\u0323i", Command.BACK, 9);
             sendCmd = new Command("G\u01b0\u0309i", Command.OK, 0);
-            pCmd = new Command("S\u00f4\u0301 \u0111\u00e3 d\u00f9ng", Command.OK, 1);
+            numbersCmd = new Command("S\u00f4\u0301 \u0111\u00e3 d\u00f9ng", Command.OK, 1);
             checkCmd = new Command("Ki\u00ea\u0309m tra t\u00e0i khoa\u0309n", Command.OK, 2);
             insertCmd = new Command("Ch\u00e8n ch\u01b0\u0303 k\u00fd", Command.OK, 4);
-            ls = new Command("Tin \u0111\u00e3 g\u01b0\u0309i", Command.OK, 5);
+            lastSmsCmd = new Command("Tin \u0111\u00e3 g\u01b0\u0309i", Command.OK, 5);
             clearCmd = new Command("X\u00f3a n\u00f4\u0323i dung", Command.OK, 6);
             paid = new Command("Paid/Free", Command.OK, 7);
-            svch = new Command("Cho\u0323n server", Command.OK, 8);
+            serverCmd = new Command("Cho\u0323n server", Command.OK, 8);
             stopCmd = new Command("Tr\u01a1\u0309 la\u0323i", Command.BACK, 1);
             aboutCmd = new Command("Tr\u01a1\u0323 gi\u00fap", Command.OK, 4);
             signCmd = new Command("Ch\u01b0\u0303 k\u00fd", Command.OK, 3);
             optCmd = new Command("C\u00e0i \u0111\u0103\u0323t", Command.OK, 2);
-            vopt = new Command("C\u00e0i \u0111\u0103\u0323t n\u00e2ng cao", Command.OK, 2);
+            advancedCmd = new Command("C\u00e0i \u0111\u0103\u0323t n\u00e2ng cao", Command.OK, 2);
             exitCmd = new Command("Tho\u00e1t", Command.EXIT, 6);
             AddCmd = new Command("Th\u00eam", Command.OK, 2);
             editCmd = new Command("S\u01b0\u0309a", Command.OK, 3);
-            delac = new Command("X\u00f3a", Command.OK, 4);
+            deleteCmd = new Command("X\u00f3a", Command.OK, 4);
             saveCmd = new Command("L\u01b0u", Command.OK, 0);
-            savesign = new Command("L\u01b0u", Command.OK, 0);
-            sendC = new Command("G\u01b0\u0309i", Command.OK, 0);
+            saveSignCmd = new Command("L\u01b0u", Command.OK, 0);
+            sendCaptchaCmd = new Command("G\u01b0\u0309i", Command.OK, 0);
         }
     }
 
     void mainMenu() {
         loadlast();
-        dc = 0;
+        accountIndex = 0;
         refresh();
         menu = new List("TinhTeSMS", List.IMPLICIT);
         if (bl(v0, "1") && (!bl(lastacc, "TinhTeSMS"))) {
@@ -322,8 +322,8 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             add(menu, d8);
         }
         if (menu.size() > 0) {
-            if (mdc < menu.size()) {
-                menu.setSelectedIndex(mdc, true);
+            if (menuIndex < menu.size()) {
+                menu.setSelectedIndex(menuIndex, true);
             }
         }
         add(menu, optCmd);
@@ -392,8 +392,8 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         selectService(s);
         service = "" + s;
         acc = new List(dv, List.IMPLICIT, accounts, null);
-        if (dc > 0 && dc < acc.size() - 1) {
-            acc.setSelectedIndex(dc, true);
+        if (accountIndex > 0 && accountIndex < acc.size() - 1) {
+            acc.setSelectedIndex(accountIndex, true);
         }
         // the stored string ends with '/', so the last split entry is empty
         acc.delete(acc.size() - 1);
@@ -401,7 +401,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             add(acc, AddCmd);
             if (acc.size() > 0) {
                 add(acc, editCmd);
-                add(acc, delac);
+                add(acc, deleteCmd);
             }
 
             add(acc, BackMenu);
@@ -444,7 +444,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
     public void save_remain_time(String r, String t) {
         rmp = "";
         tmp = "";
-        int n = dc;
+        int n = accountIndex;
         if (r.length() < 1 || r == null || bl(r, " ") || t.length() == 0) {
             remains[n] = remains[n];
             times[n] = times[n];
@@ -605,7 +605,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
                 // find the index of the last used account
                 while (loop) {
                     if (bl(lastacc, accounts[i])) {
-                        dc = i;
+                        accountIndex = i;
                         loop =
                                 false;
                     } else {
@@ -618,13 +618,13 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
                     i++;
                 }
 
-                acc.setSelectedIndex(dc, true);
+                acc.setSelectedIndex(accountIndex, true);
             } else {
-                dc = 0;
+                accountIndex = 0;
             }
-            TinhTeSMSpass = passwords[dc];
-            rmt = remains[dc];
-            nt = times[dc];
+            TinhTeSMSpass = passwords[accountIndex];
+            rmt = remains[accountIndex];
+            nt = times[accountIndex];
         }
     }
 
@@ -790,8 +790,8 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         int i = selectedIndex(null, acc);
 
         if (n == 1) {
-            if (dc > 0) {
-                dc--;
+            if (accountIndex > 0) {
+                accountIndex--;
             }
             if (bl(accounts[i], lastacc)) {
                 lastacc = "TinhTeSMS";
@@ -909,9 +909,9 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
 
     private void saveOption() {
         if (bl(Now, "option")) {
-            luu.put("Server", svtd.getString(selectedIndex(svtd, null)));
-            server = svtd.getString(selectedIndex(svtd, null));
-            if (tv.isSelected(0)) {
+            luu.put("Server", serverChoice.getString(selectedIndex(serverChoice, null)));
+            server = serverChoice.getString(selectedIndex(serverChoice, null));
+            if (languageChoice.isSelected(0)) {
                 ntv = "0";
             } else {
                 ntv = "1";
@@ -1248,7 +1248,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             add(inputForm, checkCmd);
         }
         if (bl(um, "1")) {
-            add(inputForm, pCmd);
+            add(inputForm, numbersCmd);
         }
         if (bl(cm, "1")) {
             add(inputForm, clearCmd);
@@ -1258,7 +1258,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             add(inputForm, insertCmd);
         }
         if (bl(c_s, "1")) {
-            add(inputForm, svch);
+            add(inputForm, serverCmd);
         }
         if (bl(pm, "1")) {
             add(inputForm, paid);
@@ -1267,7 +1267,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         add(inputForm, backCmd);
         add(inputForm, input);
         if (bl(ms, "1")) {
-            add(inputForm, ls);
+            add(inputForm, lastSmsCmd);
         }
         if (bl(isbb, "1")) {
             acode.setLabel("");
@@ -1422,7 +1422,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         cookie = "";
         int c = selectedIndex(
                 null, acc);
-        dc = c;
+        accountIndex = c;
         TinhTeSMSacc = accounts[c];
         TinhTeSMSpass = passwords[c];
         rmt =
@@ -1453,7 +1453,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             input.setLabel("Ch\u01b0\u0303 k\u00fd:");
         }
         add(sf, BackMenu);
-        add(sf, savesign);
+        add(sf, saveSignCmd);
         add(sf, input);
     }
 
@@ -1497,7 +1497,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         final ImageItem image = new ImageItem(null, im, ImageItem.LAYOUT_CENTER, null);
         add(captchaform, image);
         add(captchaform, backCmd);
-        add(captchaform, sendC);
+        add(captchaform, sendCaptchaCmd);
         Now = "captcha";
     }
 
@@ -1614,16 +1614,16 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         vib = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
         sigt = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
         dk = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
-        tv = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
+        languageChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
         add(dk, "1/2 QWERTY");
         if (bl(ntv, "1")) {
             option.setTitle("Option");
-            tv.setLabel("Language");
+            languageChoice.setLabel("Language");
             vib.setLabel("Vibrate Option");
             sigt.setLabel("Signature");
             dk.setLabel("Private");
-            add(tv, "Ti\u00ea\u0301ng Vi\u00ea\u0323t");
-            add(tv, "EngLish");
+            add(languageChoice, "Ti\u00ea\u0301ng Vi\u00ea\u0323t");
+            add(languageChoice, "EngLish");
             add(vib, "Off");
             add(vib, "200(ms)");
             add(vib, "500(ms)");
@@ -1644,9 +1644,9 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             vib.setLabel("Rung");
             sigt.setLabel("Ch\u01b0\u0303 k\u00fd");
             dk.setLabel("C\u00e0i \u0111\u0103\u0323t ri\u00eang");
-            tv.setLabel("Ng\u00f4n ng\u01b0\u0303");
-            add(tv, "Ti\u00ea\u0301ng Vi\u00ea\u0323t");
-            add(tv, "Ti\u00ea\u0301ng Anh");
+            languageChoice.setLabel("Ng\u00f4n ng\u01b0\u0303");
+            add(languageChoice, "Ti\u00ea\u0301ng Vi\u00ea\u0323t");
+            add(languageChoice, "Ti\u00ea\u0301ng Anh");
             add(vib, "T\u0103\u0301t");
             add(vib, "200(ms)");
             add(vib, "500(ms)");
@@ -1663,27 +1663,27 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             add(dk, "Ki\u00ea\u0309m tra t\u00e0i khoa\u0309n");
             add(dk, "Ch\u00e8n m\u00e2\u0303u");
         }
-        svtd = new ChoiceGroup("Server:", ChoiceGroup.EXCLUSIVE);
-        add(svtd, s1);
-        add(svtd, s2);
-        add(svtd, s3);
-        add(svtd, s4);
-        add(svtd, s5);
+        serverChoice = new ChoiceGroup("Server:", ChoiceGroup.EXCLUSIVE);
+        add(serverChoice, s1);
+        add(serverChoice, s2);
+        add(serverChoice, s3);
+        add(serverChoice, s4);
+        add(serverChoice, s5);
         if (bl(server, s1)) {
-            selectItem(svtd, 0);
+            selectItem(serverChoice, 0);
         } else if (bl(server, s2)) {
-            selectItem(svtd, 1);
+            selectItem(serverChoice, 1);
         } else if (bl(server, s3)) {
-            selectItem(svtd, 2);
+            selectItem(serverChoice, 2);
         } else if (bl(server, s4)) {
-            selectItem(svtd, 3);
+            selectItem(serverChoice, 3);
         } else if (bl(server, s5)) {
-            selectItem(svtd, 4);
+            selectItem(serverChoice, 4);
         }
         if (bl(ntv, "0")) {
-            selectItem(tv, 0);
+            selectItem(languageChoice, 0);
         } else {
-            selectItem(tv, 1);
+            selectItem(languageChoice, 1);
         }
         if (bl(dur, "0")) {
             selectItem(vib, 0);
@@ -1728,19 +1728,19 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             selectItem(dk, 8);
         }
         if (bl(Now, "option")) {
-            add(option, tv);
+            add(option, languageChoice);
             add(option, vib);
             if (sign.length() != 0) {
                 add(option, sigt);
             }
             add(option, dk);
-            add(option, svtd);
+            add(option, serverChoice);
             add(option, saveCmd);
-            add(option, vopt);
+            add(option, advancedCmd);
             add(option, BackMenu);
             Now = "option";
         } else if (bl(Now, "csv")) {
-            add(option, svtd);
+            add(option, serverChoice);
             option.setItemStateListener(this);
             add(option, backCmd);
             Now = "csv";
@@ -1750,7 +1750,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
     private void lastsms() {
         Form sf = new Form("Last SMS:");
         sf.append(lsms);
-        add(sf, ul);
+        add(sf, useLastCmd);
         add(sf, backCmd);
         Now = "p";
     }
@@ -1821,9 +1821,9 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
                 acode.setMaxSize(max);
             }
         } else if (bl(Now, "csv")) {
-            if (item == svtd) {
-                luu.put("Server", svtd.getString(selectedIndex(svtd, null)));
-                server = svtd.getString(selectedIndex(svtd, null));
+            if (item == serverChoice) {
+                luu.put("Server", serverChoice.getString(selectedIndex(serverChoice, null)));
+                server = serverChoice.getString(selectedIndex(serverChoice, null));
             }
             savePreferences(luu);
             Now = "sms";
@@ -1835,7 +1835,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         String content;
         if (command == exitCmd) {
             destroyApp(true);
-        } else if (command == vopt) {
+        } else if (command == advancedCmd) {
             advancedOption();
         } else if (command == BackMenu) {
             mainMenu();
@@ -1859,7 +1859,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         } else if (command == optCmd) {
             Now = "option";
             option();
-        } else if (command == svch) {
+        } else if (command == serverCmd) {
             Now = "csv";
             option();
         } else if (command == clearCmd) {
@@ -1868,9 +1868,9 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         } else if (command == insertCmd) {
             insertsign();
             itemStateChanged(acode);
-        } else if (command == ls) {
+        } else if (command == lastSmsCmd) {
             lastsms();
-        } else if (command == ul) {
+        } else if (command == useLastCmd) {
             if (lsms.length() > max) {
                 lsms = lsms.substring(0, max);
             }
@@ -1880,7 +1880,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             Now = "sms";
         } else if (command == signCmd) {
             editsign();
-        } else if (command == delac) {
+        } else if (command == deleteCmd) {
             save_change(1);
         } else if (command == backCmd) {
             if (bl(ms, "1") && bl(Now, "sms") && acode.getString().length() > 20) {
@@ -1890,7 +1890,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
         } else if (command == stopCmd) {
             display.setCurrent(inputForm);
             Now = "sms";
-        } else if (command == sendC) {
+        } else if (command == sendCaptchaCmd) {
             scaptcha = captcha.getString();
             captcha.setString("");
             if (bl(cookie, null) || (bl(cookie, "null")) || bl(cookie, "0")) {
@@ -1970,9 +1970,9 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             } else {
                 saveOption();
             }
-        } else if (command == savesign) {
+        } else if (command == saveSignCmd) {
             save_sign();
-        } else if (command == pCmd) {
+        } else if (command == numbersCmd) {
             usedNumbers();
         } else if (bl(Now, "p")) {
             input.setString(usn.getString(selectedIndex(
@@ -1983,7 +1983,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             useacc();
         } else if (bl(Now, "Main")) {
             int c = selectedIndex(null, menu);
-            mdc = c;
+            menuIndex = c;
             if (bl(menu.getString(c), lastacc + "[" + rmt + "]")) {
                 loadlast();
                 sms();

@@ -89,7 +89,7 @@ public class JobsTest {
 		assertNotNull(app.im);
 		String[] issued = Phone.printed("captcha " + app.cookie).split(" ");
 		app.captcha.setString(issued[2]);
-		Phone.command(app.sendC);
+		Phone.command(app.sendCaptchaCmd);
 		String result = Phone.form("K\u00ea\u0301t qua\u0309:");
 		assertTrue(result, result.contains("Sent to 0909333444"));
 		Phone.printed("to=0909333444");
@@ -112,7 +112,7 @@ public class JobsTest {
 		TinhTeSMS app = Phone.fresh();
 		Phone.openAccount("VinaPhone", "0912345678", "vina123");
 		app.saveNumber("0909555666");
-		Phone.command(app.pCmd);
+		Phone.command(app.numbersCmd);
 		Phone.select(0);
 		assertSame(app.inputForm, Phone.screen());
 		assertEquals("0909555666", app.input.getString());
@@ -127,9 +127,9 @@ public class JobsTest {
 		Phone.command(app.backCmd);
 		Phone.command(app.BackMenu);
 		Phone.openAccount("VinaPhone", "0912345678", "vina123");
-		Phone.command(app.ls);
+		Phone.command(app.lastSmsCmd);
 		assertEquals(longText, Phone.form("Last SMS:"));
-		Phone.command(app.ul);
+		Phone.command(app.useLastCmd);
 		assertSame(app.inputForm, Phone.screen());
 		assertTrue(app.acode.getString().length() <= 100);
 		assertTrue(longText.startsWith(app.acode.getString()));
@@ -170,7 +170,7 @@ public class JobsTest {
 		TinhTeSMS app = Phone.online();
 		Phone.command(app.signCmd);
 		app.input.setString("-- Tom");
-		Phone.command(app.savesign);
+		Phone.command(app.saveSignCmd);
 		assertEquals("-- Tom", app.mPreferences.get("sign"));
 		Phone.openAccount("LoveForHT", "0977333444", "love123");
 		assertEquals(134, app.acode.getMaxSize());
@@ -191,9 +191,9 @@ public class JobsTest {
 		TinhTeSMS app = Phone.fresh();
 		assertEquals("https://server4.example/sms/", app.server);
 		Phone.openAccount("VinaPhone", "0912345678", "vina123");
-		Phone.command(app.svch);
-		app.svtd.setSelectedIndex(1, true);
-		app.itemStateChanged(app.svtd);
+		Phone.command(app.serverCmd);
+		app.serverChoice.setSelectedIndex(1, true);
+		app.itemStateChanged(app.serverChoice);
 		assertSame(app.inputForm, Phone.screen());
 		assertEquals("https://server2.example/sms/", app.server);
 		assertEquals("https://server2.example/sms/", app.luu.get("Server"));
@@ -203,7 +203,7 @@ public class JobsTest {
 	public void optionsAreSavedAndInForce() throws Exception {
 		TinhTeSMS app = Phone.fresh();
 		Phone.command(app.optCmd);
-		app.tv.setSelectedIndex(1, true);
+		app.languageChoice.setSelectedIndex(1, true);
 		app.vib.setSelectedIndex(2, true);
 		app.dk.setSelectedIndex(0, true);
 		app.dk.setSelectedIndex(2, true);
@@ -229,11 +229,11 @@ public class JobsTest {
 	public void advancedOptionsAreSavedAndInForce() throws Exception {
 		TinhTeSMS app = Phone.fresh();
 		Phone.command(app.optCmd);
-		Phone.command(app.vopt);
+		Phone.command(app.advancedCmd);
 		app.mn.setSelectedIndex(3, false);
 		app.sr2.setString("http://localhost:9/");
 		Phone.command(app.saveCmd);
-		assertEquals("http://localhost:9/", app.svtd.getString(1));
+		assertEquals("http://localhost:9/", app.serverChoice.getString(1));
 		Phone.command(app.BackMenu);
 		app = Phone.restart();
 		List menu = (List) Phone.screen();

@@ -149,10 +149,10 @@ class Phone {
 		String url = gateway();
 		fresh();
 		command(app.optCmd);
-		command(app.vopt);
+		command(app.advancedCmd);
 		app.sr1.setString(url);
 		command(app.saveCmd);
-		app.svtd.setSelectedIndex(0, true);
+		app.serverChoice.setSelectedIndex(0, true);
 		command(app.saveCmd);
 		return app;
 	}

@@ -100,7 +100,7 @@ public class RulesTest {
 		String longName = "c23456789012345678901234567";
 		Phone.add(longName, "pc");
 		app.acc.setSelectedIndex(1, true);
-		Phone.command(app.delac);
+		Phone.command(app.deleteCmd);
 		assertEquals("a/" + longName + "/", app.lac.get("svn"));
 		assertEquals("pa/pc/", app.lac.get("svnp"));
 		assertEquals("0/0/", app.slast.get("r6"));
