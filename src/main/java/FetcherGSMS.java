@@ -140,9 +140,7 @@ private void fetch(){
 				}else{
 					info=info+"Error: Error reading from server!";
 				}
-				// True only when the captcha tag holds exactly "true"; a missing tag gives false,
-				// because the literal "true" is never null.
-				if(checkcaptcha!=null?checkcaptcha.equals("true"):"true"==null){
+				if("true".equals(checkcaptcha)){
 					// Set before getcaptcha, which builds its request from midlet.cookie.
 					midlet.cookie=cookie;
 					getcaptcha();

@@ -548,9 +548,9 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
             } else if (bl(service, "4")) {
                 max = 140;
             } else if (bl(service, "5")) {
-                max = 160 - (TinhTeSMSacc).length();
+                max = 160 - TinhTeSMSacc.length();
             } else if (bl(service, "6")) {
-                max = 125 - (TinhTeSMSacc).length();
+                max = 125 - TinhTeSMSacc.length();
             } else if (bl(service, "7")) {
                 max = 160;
             } else if (bl(service, "8")) {
@@ -562,7 +562,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
     }
 
     private void updateCount() {
-        int now = (acode.size());
+        int now = acode.size();
         if (bl(isbb, "1")) {
             wRemain.setLabel("SMS(" + now + "/" + max + "):");
         } else {
@@ -887,12 +887,10 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
 
     public void save_last_acc() {
         if (!bl(lastacc, TinhTeSMSacc)) {
-            lastacc = "";
             lastacc = TinhTeSMSacc;
             ss.put("lastacc", lastacc);
         }
         if (!bl(lastservice, service)) {
-            lastservice = "";
             lastservice = service;
             ss.put("lastservice", lastservice);
         }
@@ -1458,9 +1456,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
     }
 
     private String[] splitStr(String clear) {
-        String[] str_split = new String[100];
-        str_split = _split.split('/', clear.toString());
-        return str_split;
+        return _split.split('/', clear);
     }
 
     public void setCount(int serviceid) {
@@ -1533,9 +1529,7 @@ public class TinhTeSMS extends MIDlet implements CommandListener, ItemStateListe
     }
 
     public boolean bl(String input, String same) {
-        boolean i = input.equals(same);
-
-        return i;
+        return input.equals(same);
     }
 
     private void selectItem(ChoiceGroup g, int i) {
