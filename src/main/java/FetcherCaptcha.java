@@ -76,20 +76,20 @@ private void fetch(){
 			midlet.Result("Result","Error: "+c.getResponseCode()+"\nEx:"+ c.getResponseMessage()+"\nRequest was not completed.!\nPlease try other server.", 1);
 		}else{
 			dis = c.openDataInputStream();
-			byte tmpStr[] = null;
+			byte body[] = null;
 			// getLength is -1 when the server sends no Content-Length; the body is then read byte
 			// by byte until end of stream.
 			int length = (int) c.getLength();
 			if (length != -1) {
-				tmpStr= new byte[length];
-				dis.readFully(tmpStr);
+				body= new byte[length];
+				dis.readFully(body);
 			}else {
 				bos = new ByteArrayOutputStream();
 				int ch;
 				while ((ch = dis.read()) != -1) {
 					bos.write(ch);
 				}
-				tmpStr = bos.toByteArray();
+				body = bos.toByteArray();
 				bos.close();
 				bos = null;
 			}
@@ -97,7 +97,7 @@ private void fetch(){
 			try {
 				// createImage throws IllegalArgumentException when the bytes are not a decodable
 				// image; the error is shown and inputcaptcha still runs.
-				midlet.im = Image.createImage(tmpStr, 0, tmpStr.length);
+				midlet.im = Image.createImage(body, 0, body.length);
 			} catch (IllegalArgumentException e) {
 				midlet.Result("Result","Error: "+e.toString(), 1);
 			}	

@@ -80,12 +80,12 @@ private void fetch(){
 			i=1;
 		}else{
 			dis = c.openDataInputStream();
-			byte tmpStr[] = null;
+			byte body[] = null;
 			int length = (int) c.getLength();
 			if (length != -1) {
-				tmpStr= new byte[length];
-				dis.readFully(tmpStr);
-				midlet.str = new String (tmpStr,"UTF-8");
+				body= new byte[length];
+				dis.readFully(body);
+				midlet.str = new String (body,"UTF-8");
 			}else {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				int ch;
